@@ -221,6 +221,8 @@ public class SerielleSchnittstelle implements Serializable
 	        	// Waits up to 5000 ms if another owner holds the port.
 	        	comPort = (SerialPort) portCOM.open("SerielleSchnittstelle "+getPortName(), 5000);
 	        	comPort.setSerialPortParams(getBaudRate(), getDataBits(), getStoppBits(), getParity());
+	        	// A read returns -1 after 100 ms without data, so the reader can see that it is stopped.
+	        	comPort.enableReceiveTimeout(100);
 	        	
 	        	out = comPort.getOutputStream();
 				
@@ -246,8 +248,8 @@ public class SerielleSchnittstelle implements Serializable
 	{
 		if(connected)
 		{
-			// Stops the reader first. Closing its input stream ends a blocked read, so the thread
-			// can exit.
+			// Stops the reader first. Its read returns within the receive timeout, and stop waits
+			// until the thread has exited, so close finds no read under way.
 			receiveThread.stop();
 			try
 			{
@@ -473,7 +475,7 @@ public class SerielleSchnittstelle implements Serializable
 	{
 		private InputStream in;
 
-		private boolean isStopped = false;
+		private volatile boolean isStopped = false;
 
 		public ReceiveThread(InputStream in)
 		{
@@ -489,16 +491,19 @@ public class SerielleSchnittstelle implements Serializable
 			}
 			catch(IOException ex)
 			{ }
+			// Waits until run has ended, so that no read is under way when the port is closed.
+			synchronized(this)
+			{ }
 		}
 
-		public void run()
+		public synchronized void run()
 		{
 			try
 			{
 				while(!isStopped)
 				{
-					// Blocks until a byte arrives. An end-of-stream -1 is skipped and reading
-					// continues.
+					// Waits up to the receive timeout for a byte. A -1 (nothing came) is skipped and
+					// reading continues.
 					int z = in.read();
 					if(z != -1)
 					{
