@@ -76,13 +76,13 @@ public class PropertyDatabitsEditor extends PropertyEditorSupport
 		switch(databit)
 		{
 			case SerialPort.DATABITS_5:
-				return "javax.comm.SerialPort.DATABITS_5";
+				return "gnu.io.SerialPort.DATABITS_5";
 			case SerialPort.DATABITS_6:
-				return "javax.comm.SerialPort.DATABITS_6";
+				return "gnu.io.SerialPort.DATABITS_6";
 			case SerialPort.DATABITS_7:
-				return "javax.comm.SerialPort.DATABITS_7";
+				return "gnu.io.SerialPort.DATABITS_7";
 			case SerialPort.DATABITS_8:
-				return "javax.comm.SerialPort.DATABITS_8";
+				return "gnu.io.SerialPort.DATABITS_8";
 			default:
 				return "unbekannt";
 		}

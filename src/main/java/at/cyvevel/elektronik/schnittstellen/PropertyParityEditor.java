@@ -65,11 +65,11 @@ import java.beans.PropertyEditorSupport;
 		switch (parity)
 		{
 			case SerialPort.PARITY_NONE:
-				return "javax.comm.SerialPort.PARITY_NONE";
+				return "gnu.io.SerialPort.PARITY_NONE";
 			case SerialPort.PARITY_ODD:
-				return "javax.comm.SerialPort.PARITY_ODD";
+				return "gnu.io.SerialPort.PARITY_ODD";
 			case SerialPort.PARITY_EVEN:
-				return "javax.comm.SerialPort.PARITY_EVEN";
+				return "gnu.io.SerialPort.PARITY_EVEN";
 			default:
 				return "unbekannt";
 		}

@@ -64,11 +64,11 @@ import java.beans.PropertyEditorSupport;
 		switch (stoppbits)
 		{
 			case SerialPort.STOPBITS_1:
-				return "javax.comm.SerialPort.STOPBITS_1";
+				return "gnu.io.SerialPort.STOPBITS_1";
 			case SerialPort.STOPBITS_2:
-				return "javax.comm.SerialPort.STOPBITS_2";
+				return "gnu.io.SerialPort.STOPBITS_2";
 			case SerialPort.STOPBITS_1_5:
-				return "javax.comm.SerialPort.STOPBITS_1_5";
+				return "gnu.io.SerialPort.STOPBITS_1_5";
 			default:
 				return "unbekannt";
 		}
