@@ -124,6 +124,23 @@ public class SerielleSchnittstelleTest
 		return null;
 	}
 
+	/** Runs the job and gives back what it printed on System.out. */
+	static String printedBy(Callable<?> job) throws Exception
+	{
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			job.call();
+		}
+		finally
+		{
+			System.setOut(console);
+		}
+		return printed.toString();
+	}
+
 	@Test
 	public void listsTheSerialPorts()
 	{
@@ -255,28 +272,15 @@ public class SerielleSchnittstelleTest
 		URL classes = gnu.io.RXTXVersion.class.getProtectionDomain().getCodeSource().getLocation();
 		assertTrue(classes.toString(), classes.getPath().endsWith("/classes/"));
 		URL gnuIo = SerialPort.class.getProtectionDomain().getCodeSource().getLocation();
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(printed, true));
-		try
-		{
-			Class.forName("gnu.io.RXTXVersion", true, new URLClassLoader(new URL[] {classes, gnuIo}, null));
-		}
-		finally
-		{
-			System.setOut(console);
-		}
-		assertTrue(printed.toString(), printed.toString().contains("Loading RXTX for Linux 64bit...OK!"));
+		String printed = printedBy(() ->
+			Class.forName("gnu.io.RXTXVersion", true, new URLClassLoader(new URL[] {classes, gnuIo}, null)));
+		assertTrue(printed, printed.contains("Loading RXTX for Linux 64bit...OK!"));
 	}
 
 	@Test
 	public void testSerialTalksUntilE() throws Exception
 	{
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(printed, true));
-		try
-		{
+		String out = printedBy(() -> {
 			answer(OK);
 			Future<?> program = Executors.newSingleThreadExecutor().submit(() -> {
 				TestSerial.main(new String[0]);
@@ -286,13 +290,8 @@ public class SerielleSchnittstelleTest
 			toDevice("eins\r");
 			assertEquals("Hallo:\r", fromDevice(7));
 			toDevice("E\n");
-			program.get();
-		}
-		finally
-		{
-			System.setOut(console);
-		}
-		String out = printed.toString();
+			return program.get();
+		});
 		for(String line : new String[] {"Verf\u00fcgbare Serielle Ports:\n" + PORT + "\n", "Test.Zeichenempfangen: 101\n",
 				"Test.Stringempfangen: eins\n", "Empfangen: eins\n", "Empfangen: E\n"})
 			assertTrue(out, out.contains(line));
