@@ -38,6 +38,7 @@ public class PropertyBaudrateEditor extends PropertyEditorSupport
 	public void setAsText(String text) throws IllegalArgumentException
 	{
 		baudrate = Integer.parseInt(text);
+		firePropertyChange();
 	}
 
 	/**

@@ -27,11 +27,13 @@ public class PropertyComportEditor extends PropertyEditorSupport
 	public void setValue(Object value)
 	{
 		comport = (String) value;
+		firePropertyChange();
 	}
 
 	public void setAsText(String text)
 	{
 		comport = text;
+		firePropertyChange();
 	}
 
 	public String getAsText()

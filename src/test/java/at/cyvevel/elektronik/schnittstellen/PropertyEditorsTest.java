@@ -35,6 +35,15 @@ public class PropertyEditorsTest
 			assertEquals(e[1], properties.get(e[0]).getPropertyEditorClass());
 
 		SerielleSchnittstelle bean = new SerielleSchnittstelle();
+		for(Object[] e : editors)
+		{
+			// A property sheet hears of a choice only through the editor's property change.
+			PropertyEditor sheet = properties.get(e[0]).createPropertyEditor(bean);
+			List<Object> told = new ArrayList<Object>();
+			sheet.addPropertyChangeListener(evt -> told.add(sheet.getValue()));
+			sheet.setAsText(sheet.getTags()[1]);
+			assertEquals((String)e[0], Arrays.asList(sheet.getValue()), told);
+		}
 		PropertyDescriptor dataBits = properties.get("dataBits");
 		PropertyEditor editor = dataBits.createPropertyEditor(bean);
 		assertArrayEquals(new String[] {"5", "6", "7", "8"}, editor.getTags());
