@@ -5,6 +5,7 @@ import gnu.io.SerialPort;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class SerielleSchnittstelle implements Serializable
 	 * Opens the port with the stored settings only if it is not already open. Settings changed
 	 * later take effect only on the next open. On failure it shows a dialog and returns false.
 	 */
-	private boolean connect()
+	private synchronized boolean connect()
 	{
 		if(!connected)
 	    {
@@ -227,7 +228,7 @@ public class SerielleSchnittstelle implements Serializable
 	        	out = comPort.getOutputStream();
 				
 	        	// connected is set only after the reader thread has started. If an earlier step
-	        	// throws, connected stays false.
+	        	// throws, connected stays false and the port is closed again.
 	        	receiveThread = new ReceiveThread(comPort.getInputStream());
 	        	Thread t = new Thread(receiveThread);
 	        	t.start();
@@ -236,6 +237,8 @@ public class SerielleSchnittstelle implements Serializable
 	        catch(Exception ex)
 	        {
 	        	ex.printStackTrace();
+	        	if(comPort != null)
+	        		comPort.close();
 	        	JOptionPane.showMessageDialog(null, "Fehler beim \u00d6ffnen der Schnittstelle:\n"+ex.getMessage(),
 	        		"Fehler", JOptionPane.ERROR_MESSAGE);
 	        	return false;
@@ -359,7 +362,7 @@ public class SerielleSchnittstelle implements Serializable
 		// Adding a listener opens the port. If opening fails, the listener is not registered.
 		if(!connect())
 			return;
-		// listenerList is transient, so it can be null after deserialization.
+		// listenerList is transient; readObject makes a new one after deserialization.
 		if(listenerList == null)
 		{
 			listenerList = new EventListenerList();
@@ -384,6 +387,17 @@ public class SerielleSchnittstelle implements Serializable
 		listenerList.remove(StringListener.class, listener);
 	}
 	
+	/**
+	 * The transient queues and listener list are not deserialized, so they are made anew.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		listenerList = new EventListenerList();
+		queue = new LinkedBlockingQueue<Integer>();
+		stringQueue = new LinkedBlockingQueue<String>();
+	}
+
 	public static String getVersion()
 	{
 		return VERSION;

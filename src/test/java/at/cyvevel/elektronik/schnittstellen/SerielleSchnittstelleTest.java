@@ -195,6 +195,11 @@ public class SerielleSchnittstelleTest
 		assertFalse(bean.isConnected());
 
 		bean.setPortName(PORT);
+		bean.setBaudRate(12345);
+		answer(OK);
+		bean.sendByte('?');
+		assertFalse(bean.isConnected());
+		bean.setBaudRate(9600);
 		open();
 		toDevice("z\r");
 		assertEquals("z", bean.receiveString());
