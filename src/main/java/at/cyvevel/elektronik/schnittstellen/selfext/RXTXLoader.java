@@ -120,6 +120,7 @@ class RXTXLoader {
                 // tempfile stays null only for an unmatched OS; that path sets FAILED without
                 // throwing.
                 if (tempfile != null) {
+                    tempfile.deleteOnExit();
                     System.load(tempfile.getAbsolutePath());
                     System.out.println("OK!");
                     libLoadStatus = LOADED;
