@@ -31,12 +31,10 @@ public class PropertyEditorsTest
 		Object[][] editors = {{"portName", PropertyComportEditor.class}, {"baudRate", PropertyBaudrateEditor.class},
 			{"dataBits", PropertyDatabitsEditor.class}, {"stoppBits", PropertyStoppbitsEditor.class},
 			{"parity", PropertyParityEditor.class}, {"stringDelimiter", PropertyStringDelimiter.class}};
-		for(Object[] e : editors)
-			assertEquals(e[1], properties.get(e[0]).getPropertyEditorClass());
-
 		SerielleSchnittstelle bean = new SerielleSchnittstelle();
 		for(Object[] e : editors)
 		{
+			assertEquals(e[1], properties.get(e[0]).getPropertyEditorClass());
 			// A property sheet hears of a choice only through the editor's property change.
 			PropertyEditor sheet = properties.get(e[0]).createPropertyEditor(bean);
 			List<Object> told = new ArrayList<Object>();
