@@ -19,10 +19,10 @@ public class TestSerial implements CharacterListener, StringListener
 			s.setPortName(port);
 			System.out.println("Verf\u00fcgbare Serielle Ports:");
 			ArrayList<String> ports = SerielleSchnittstelle.listPorts();
-			Iterator enumPorts = ports.iterator();
+			Iterator<String> enumPorts = ports.iterator();
 			while(enumPorts.hasNext())
 			{
-				String portName =  (String)enumPorts.next();
+				String portName = enumPorts.next();
 				System.out.println(portName);
 			}
 
